@@ -23,6 +23,10 @@ public class AdView extends RelativeLayout {
 		this.request = request;
 	}
 
+	public void destroy() {
+		request = null;
+	}
+
 	public AdSize getAdSize() {
 		return adSize;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -114,6 +115,10 @@ public class MediationAdManager {
 				// cleared if the page layout was never built.
 				if (GetInstance().pageLayout != null) {
 					instance.pageLayout.removeAllViews();
+					((ViewGroup) instance.pageLayout.getParent()).removeView(instance.pageLayout);
+					if (instance.adView != null) {
+						instance.adView.destroy();
+					}
 					instance.pageLayout = null;
 					instance.adLayout = null;
 					instance.adView = null;

@@ -123,7 +123,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				// "=" throws, and the outer catch in onReceive ends handling before anything is
 				// stored.
 				String name = p.split("=")[0];
-				String value = p.split("=")[1];
+				String value = p.split("=", -1)[1];
 				map.put(name, value);
 		}
 		return map;

@@ -70,6 +70,8 @@ public class MediationAdManagerTest {
 		MediationAdManager.Destroy();
 		idle();
 		assertEquals(0, page.getChildCount());
+		assertNull(page.getParent());
+		assertNull(banner.getRequest());
 		assertNull(MediationAdManager.GetPageLayout());
 		assertNull(MediationAdManager.GetAdLayout());
 

@@ -60,7 +60,7 @@ public class ReferrerReceiverTest {
 	@Test
 	public void numericSourceIsStoredAndPostedOnce() throws Exception {
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-		broadcast(INSTALL_REFERRER, "utm_source=3&utm_medium=banner");
+		broadcast(INSTALL_REFERRER, "utm_source=3&utm_medium=banner&utm_term=");
 
 		assertEquals("3", prefs().getString(KEY_SOURCE_TYPE_STRING, null));
 		assertTrue(prefs().getBoolean(KEY_SOURCE_SENT_STATUS, false));
