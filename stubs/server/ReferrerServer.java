@@ -8,13 +8,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class ReferrerServer {
 
@@ -26,11 +28,8 @@ public class ReferrerServer {
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext(uri.getPath(), exchange -> {
 			Map<String, String> form = new HashMap<>();
-			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-				String[] nameValue = pair.split("=", 2);
-				if (nameValue.length == 2) {
-					form.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
-				}
+			for (NameValuePair pair : URLEncodedUtils.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8)) {
+				form.put(pair.getName(), pair.getValue());
 			}
 			Map<String, String> registration = new HashMap<>();
 			registration.put("referrer_type", form.get("referrer_type"));
