@@ -92,7 +92,7 @@ public class MediationAdManager {
 	
 				}
 				if (instance.adLayout == null) {
-					instance.adLayout = CreateAdView(GetActivity(), instance.pageLayout, instance.rect);
+					instance.adLayout = CreateAdLayout(GetActivity(), instance.pageLayout, instance.rect);
 				}
 				if (GetInstance().adView == null) {
 					instance.CreateAdView(instance.id);
@@ -162,14 +162,14 @@ public class MediationAdManager {
 		return page;
 	}
 
-	private static RelativeLayout CreateAdView(Activity activity, RelativeLayout pageLayout, Rect rect) {
+	private static RelativeLayout CreateAdLayout(Activity activity, RelativeLayout pageLayout, Rect rect) {
 		if (rect == null) {
 			return null;
 		}
-		return CreateAdView(activity, pageLayout, rect.left, rect.top, rect.right, rect.bottom);
+		return CreateAdLayout(activity, pageLayout, rect.left, rect.top, rect.right, rect.bottom);
 	}
 
-	private static RelativeLayout CreateAdView(Activity activity, RelativeLayout pageLayout, int x1, int y1, int x2,
+	private static RelativeLayout CreateAdLayout(Activity activity, RelativeLayout pageLayout, int x1, int y1, int x2,
 			int y2) {
 		if (activity == null) {
 			return null;
