@@ -27,12 +27,7 @@ public class UserDataManager {
 			WifiManager wifiManager = (WifiManager)Utility.GetActivity().getSystemService(Context.WIFI_SERVICE);
 		    WifiInfo wInfo = wifiManager.getConnectionInfo();
 		    
-		    String macAddress = wInfo.getMacAddress();
-
-		    if(macAddress == null)
-		    	return null;
-		    
-		    return macAddress;
+		    return wInfo.getMacAddress();
 		} catch (Exception e) {
 			return null;
 		}		
