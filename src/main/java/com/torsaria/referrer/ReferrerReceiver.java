@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.database.CursorJoiner;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
@@ -131,10 +130,10 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
 	public static String URL_REGISTER_REFERRER = "";
 
-	private class NetworkOperation extends AsyncTask<String, String, CursorJoiner.Result> {
+	private class NetworkOperation extends AsyncTask<String, String, Void> {
 
 		@Override
-		protected CursorJoiner.Result doInBackground(String... params) {
+		protected Void doInBackground(String... params) {
 			if (null != URL_REGISTER_REFERRER && URL_REGISTER_REFERRER.length() > 0) {
 				RestWebServiceClient restClient = new RestWebServiceClient(URL_REGISTER_REFERRER);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -150,7 +149,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		}
 
 		@Override
-		protected void onPostExecute(CursorJoiner.Result result) {
+		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 		}
 	}
