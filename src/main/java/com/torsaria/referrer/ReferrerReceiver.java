@@ -70,7 +70,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
 			String sourceTypeStr = getQueryMap(referrerStr).get(SOURCE_PARAM);
 
-			SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREF_REFERRER, 0);
+			SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREF_REFERRER, Context.MODE_PRIVATE);
 			// The source string is saved on every broadcast, even after a send, so the latest
 			// value is always stored.
 			sharedPref.edit().putString(KEY_SOURCE_TYPE_STRING, sourceTypeStr).commit();
