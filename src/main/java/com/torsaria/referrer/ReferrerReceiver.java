@@ -139,8 +139,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 				// params[0] is the source type and params[1] the device ID, in the order passed to
 				// execute.
-				nameValuePairs.add(new BasicNameValuePair("referrer_type", params[0] + ""));
-				nameValuePairs.add(new BasicNameValuePair("device_id", params[1] + ""));
+				nameValuePairs.add(new BasicNameValuePair("referrer_type", params[0]));
+				nameValuePairs.add(new BasicNameValuePair("device_id", params[1]));
 				// add data to post
 				restClient.webPost("", nameValuePairs);
 			}
