@@ -17,8 +17,8 @@ public class RestWebServiceClient {
 
 	private String webServiceUrl;
 
-	public RestWebServiceClient(String serviceName) {
-		webServiceUrl = serviceName;
+	public RestWebServiceClient(String serviceUrl) {
+		webServiceUrl = serviceUrl;
 	}
 
 	/**
